@@ -1,0 +1,9 @@
+// Stand-in of the Paper server API.
+package org.bukkit.inventory;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class PlayerInventory extends ArrayList<ItemStack> {
+    public void addItem(ItemStack... items) { addAll(List.of(items)); }
+}
