@@ -64,7 +64,6 @@ public class Server {
     public String console(String line) {
         String[] words = line.split(" ", 2);
         String rest = words.length > 1 ? words[1] : "";
-        Player player = getPlayer(rest);
         switch (words[0]) {
             case "join" -> {
                 String[] join = rest.split(" ");
@@ -79,12 +78,14 @@ public class Server {
                 return command(rest, true);
             }
             case "use" -> {
-                PlayerInventory inventory = online(rest).getInventory();
+                Player player = online(rest);
+                PlayerInventory inventory = player.getInventory();
                 callEvent(new PlayerInteractEvent(player, inventory.isEmpty() ? null : inventory.get(0), Action.RIGHT_CLICK_AIR));
                 inventory.removeIf(stack -> stack.getAmount() <= 0);
             }
             case "die" -> {
-                online(rest).setHealth(0);
+                Player player = online(rest);
+                player.setHealth(0);
                 callEvent(new PlayerDeathEvent(player));
                 player.respawn();
             }
