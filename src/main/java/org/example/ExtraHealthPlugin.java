@@ -322,7 +322,8 @@ public class ExtraHealthPlugin extends JavaPlugin implements Listener {
                 // runs on the next tick.
                 long remainingTicks = ((expiryTime - currentTime) / 1000) * 20L;
                 BukkitTask task = Bukkit.getScheduler().runTaskLater(this, () -> removeExtraHealth(player), remainingTicks);
-                activeTasks.put(player.getUniqueId(), task);
+                BukkitTask oldTask = activeTasks.put(player.getUniqueId(), task);
+                if (oldTask != null) oldTask.cancel();
             }
         }
     }

@@ -156,7 +156,9 @@ class ExtraHealthPluginTest {
 
     @Test
     void deathRemovesTheBonusOnce() {
-        run("Op /darobjeto", "use Op", "tick 1", "die Op");
+        // After a rejoin and a refresh, death still finds the task to cancel.
+        run("Op /darobjeto", "Op /darobjeto", "use Op", "quit Op", "join Op", "tick 1", "Op /axohealth resetcooldown Op",
+                "use Op", "tick 1199", "die Op");
         assertEquals(20, maxHealth("Op"));
         run("tick 1200");
         assertEquals(1, Collections.frequency(messages("Op"), EXPIRED));
