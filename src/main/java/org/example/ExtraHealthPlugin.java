@@ -242,9 +242,8 @@ public class ExtraHealthPlugin extends JavaPlugin implements Listener {
 
         NamespacedKey modifierKey = new NamespacedKey(this, "axo_health_buff");
         AttributeModifier modifier = new AttributeModifier(modifierKey, healthPoints, AttributeModifier.Operation.ADD_NUMBER, EquipmentSlotGroup.ANY);
-        Attribute MAX_HEALTH = Attribute.MAX_HEALTH;
 
-        if (player.getAttribute(MAX_HEALTH) == null) return;
+        if (player.getAttribute(Attribute.MAX_HEALTH) == null) return;
 
         // Cancel the earlier expiry task so that it cannot strip the refreshed buff before the new
         // duration ends.
@@ -255,15 +254,15 @@ public class ExtraHealthPlugin extends JavaPlugin implements Listener {
 
         // Every use shares one modifier key, so removing it first makes a second use refresh the
         // bonus instead of stacking two modifiers.
-        player.getAttribute(MAX_HEALTH).removeModifier(modifierKey);
-        player.getAttribute(MAX_HEALTH).addModifier(modifier);
+        player.getAttribute(Attribute.MAX_HEALTH).removeModifier(modifierKey);
+        player.getAttribute(Attribute.MAX_HEALTH).addModifier(modifier);
 
         // Healing runs one tick later and reads max health at that point. It clamps to that value:
         // at 14 health with +10 points and max 30, health becomes 24. Regeneration lasts 100 ticks
         // (5 s) at amplifier 1, which is level II.
         Bukkit.getScheduler().runTaskLater(this, () -> {
             if (player.isOnline()) {
-                double newMaxHealth = player.getAttribute(MAX_HEALTH).getValue();
+                double newMaxHealth = player.getAttribute(Attribute.MAX_HEALTH).getValue();
                 double newHealth = Math.min(player.getHealth() + healthPoints, newMaxHealth);
                 player.setHealth(newHealth);
                 player.addPotionEffect(new PotionEffect(PotionEffectType.REGENERATION, 100, 1, false, true, true));
@@ -286,14 +285,13 @@ public class ExtraHealthPlugin extends JavaPlugin implements Listener {
     }
 
     private void removeExtraHealth(Player player) {
-        Attribute MAX_HEALTH = Attribute.MAX_HEALTH;
         NamespacedKey modifierKey = new NamespacedKey(this, "axo_health_buff");
 
-        if (player.isOnline() && player.getAttribute(MAX_HEALTH) != null) {
-            player.getAttribute(MAX_HEALTH).removeModifier(modifierKey);
+        if (player.isOnline() && player.getAttribute(Attribute.MAX_HEALTH) != null) {
+            player.getAttribute(Attribute.MAX_HEALTH).removeModifier(modifierKey);
 
-            if (player.getHealth() > player.getAttribute(MAX_HEALTH).getValue()) {
-                player.setHealth(player.getAttribute(MAX_HEALTH).getValue());
+            if (player.getHealth() > player.getAttribute(Attribute.MAX_HEALTH).getValue()) {
+                player.setHealth(player.getAttribute(Attribute.MAX_HEALTH).getValue());
             }
 
             player.sendMessage(getMessage("extra-health-expired"));
